@@ -137,27 +137,27 @@ public class TopicFolderListView extends LinearLayout {
 	private class ItemSwipeHandler implements TopicFolderListItem.SwipeListener{
 
 		@Override
-		public void onClosed(TopicFolderListItem item) {
+		public void onClose(TopicFolderListItem item) {
 			selectedItems.remove(item);
 		}
 
 		@Override
-		public void onOpened(TopicFolderListItem item) {
+		public void onOpen(TopicFolderListItem item) {
 			selectedItems.add(item);
 		}
 
 		@Override
-		public void onSwipeFromClosed(TopicFolderListItem item) {
+		public void onStartOpen(TopicFolderListItem item) {
 			// Starting a swipe on a closed row asks every open row to close.
 			if (selectedItems.size() > 0) {
 				for (TopicFolderListItem topicListItem : selectedItems) {
-					topicListItem.closeView(true);
+					topicListItem.close(true);
 				}
 			}
 		}
 
 		@Override
-		public void onSwipeFromOpened(TopicFolderListItem item) {
+		public void onStartClose(TopicFolderListItem item) {
 			
 		}
 		

@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.common.BaseFragmentActivity;
+import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.R;
 
 public class TopicListInFolderActivity extends BaseFragmentActivity {

@@ -12,7 +12,7 @@ import com.fanzhou.common.GsonHolder;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 import com.fanzhou.util.NetworkUtils;
-import com.fanzhou.util.TextUtil;
+import com.fanzhou.util.StringUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class InviteUnitTask extends AsyncTask {
             String json = NetworkUtils.getContent(url);
             // A blank body or any exception becomes an error result, so onPostExecute always
             // receives a non-null list.
-            if (TextUtil.isBlank(json)) {
+            if (StringUtil.isBlank(json)) {
                 unitList = service.createErrorResult(
                         service.context,
                         null,
@@ -57,7 +57,7 @@ class InviteUnitTask extends AsyncTask {
 
             } else {
                 ParameterizedType dataListType = AccountService.getParameterizedType(TDataList.class, InviteUnit.class);
-                unitList = (TDataList<InviteUnit>) GsonHolder.get().fromJson(json, dataListType);
+                unitList = (TDataList<InviteUnit>) GsonHolder.getInstance().fromJson(json, dataListType);
                 // Empty data and list are filled in so that handleUnitResult can read the list
                 // without null checks.
                 if (unitList.getData() == null) {

@@ -70,7 +70,7 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
     private void initTabOffset() {
         // Half of 260dp in pixels, with integer division. At density 2.0 that is 520px / 2 = 260px
         // for each tab step.
-        this.tabOffset = com.elnoren.core.util.DensityUtil.dpToPx(this, 260.0F) / 2;
+        this.tabOffset = com.fanzhou.util.DisplayUtil.dp2px(this, 260.0F) / 2;
     }
 
     private void initViews() {

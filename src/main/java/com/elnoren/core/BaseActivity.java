@@ -1,0 +1,6 @@
+package com.elnoren.core;
+
+import android.support.v4.app.FragmentActivity;
+
+public class BaseActivity extends FragmentActivity {
+}
