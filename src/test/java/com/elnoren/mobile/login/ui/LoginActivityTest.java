@@ -1,0 +1,112 @@
+package com.elnoren.mobile.login.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.AccountManager;
+import com.elnoren.stubs.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = ApiServer.start(0);
+        System.setProperty("elnoren.api", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static LoginActivity start(Intent intent) {
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tabsFlipPanesAndSingleFormOnFlags() {
+        LoginActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flLoginLeft) instanceof LoginFragment);
+        WebView web = (WebView) activity.getSupportFragmentManager().findFragmentById(R.id.flLoginRight).getView();
+        assertEquals(server.url() + "/weblogin", shadowOf(web).getLastLoadedUrl());
+        ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.vfLogin);
+        activity.findViewById(R.id.rb_login_tab_right).performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+        assertNotNull(activity.findViewById(R.id.iv_tab_bottom_img).getAnimation());
+        activity.findViewById(R.id.rb_login_tab_left).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        activity.findViewById(R.id.btnLeft).performClick();
+        assertTrue(activity.isFinishing());
+        activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        activity = start(new Intent().putExtra("isValidateInfo", true));
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(form instanceof LoginFragment && form.getArguments().getBoolean("isValidateInfo"));
+        assertNull(activity.findViewById(R.id.vfLogin));
+    }
+
+    private static void login(Activity activity, String uname, String pwd) {
+        ((EditText) activity.findViewById(R.id.etAccount)).setText(uname);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(pwd);
+        activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void nativeLoginSavesAccountAndOpensLoginInfo() throws Exception {
+        LoginActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        login(activity, "zhangsan", "123456");
+        waitFor(activity::isFinishing);
+        assertEquals("u1001", AccountManager.getInstance(activity).getUserInfo().getId());
+        String units = activity.getSharedPreferences("inviteUnit", 0).getString("json", null);
+        assertEquals("2", new JSONObject(units).getString("dwcode"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u1001", next.getStringExtra("uid"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void wrongPasswordOrBlankInputToasts() throws Exception {
+        LoginActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        login(activity, "zhangsan", "bad");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        ShadowToast.reset();
+        login(activity, "zhangsan", " ");
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+        // No request started: the progress stays hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.pbLogin).getVisibility());
+    }
+}
