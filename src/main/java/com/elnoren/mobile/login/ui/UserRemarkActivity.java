@@ -131,15 +131,15 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         // Puts the cursor after the existing remark.
         nameEdit.setSelection(selection);
 
+        leftButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
         loadData();
 
         // Must come after loadData, because the check reads selectedGroups, originalGroups and
         // addedGroups.
         updateSaveButton();
 
-        leftButton.setOnClickListener(this);
-        rightButton.setOnClickListener(this);
-        deleteButton.setOnClickListener(this);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -138,8 +138,8 @@ public class UserRemarkActivityTest {
     public void saveButtonStates() throws Exception {
         UserRemarkActivity activity = start("u1004", "小四");
         Button save = (Button) activity.findViewById(R.id.btnRight);
-        // initViews sets the click listener after updateSaveButton, so only the colour shows at first
         assertEquals(Color.parseColor("#999999"), save.getCurrentTextColor());
+        assertFalse(save.isClickable());
         activity.nameEdit.setText("小赵");
         assertEquals(Color.parseColor("#0099ff"), save.getCurrentTextColor());
         assertTrue(save.isClickable());
