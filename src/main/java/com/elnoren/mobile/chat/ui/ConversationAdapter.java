@@ -235,9 +235,7 @@ public class ConversationAdapter extends BaseAdapter {
 
                     }
                 }
-            }
-
-            if (info.getTop() == 0 || info.getTop() == 1) {
+            } else if (info.getTop() == 0 || info.getTop() == 1) {
                 topTagView.setVisibility(View.GONE);
             } else {
                 topTagView.setText(context

@@ -130,11 +130,13 @@ public class ConversationAdapterTest {
         add("u9999", 1, 5, null).setTagObj(folder);
         infos.get(0).setTop(2);
         add("2", 8, 5, null);
-        assertEquals(View.GONE, row(0).findViewById(R.id.tvFrom).getVisibility());
+        View row = row(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tvFrom).getVisibility());
+        assertEquals("置顶", text(row, R.id.tvTopTag));
         adapter.setShowFrom(true);
 
-        View row = row(0);
-        assertEquals("置顶", text(row, R.id.tvTopTag));
+        row = row(0);
+        assertEquals("加好友", text(row, R.id.tvTopTag));
         assertEquals("取消置顶", text(row, R.id.tvTop));
         assertEquals("移动", text(row, R.id.tvEdit));
         assertEquals("资料", text(row, R.id.tvFrom));
