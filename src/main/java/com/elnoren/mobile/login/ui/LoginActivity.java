@@ -121,6 +121,7 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
         animation.setFillAfter(true);
         animation.setDuration(300);
         tabIndicator.startAnimation(animation);
+        currentTab = index;
     }
 
     private void initFragments() {

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
@@ -56,6 +59,15 @@ public class LoginActivityTest {
         assertNotNull(activity.findViewById(R.id.iv_tab_bottom_img).getAnimation());
         activity.findViewById(R.id.rb_login_tab_left).performClick();
         assertEquals(0, flipper.getDisplayedChild());
+        // 指示条从右边的位置滑回左边
+        Animation slide = activity.findViewById(R.id.iv_tab_bottom_img).getAnimation();
+        Transformation start = new Transformation();
+        slide.initialize(1, 1, 1, 1);
+        slide.setStartTime(0);
+        slide.getTransformation(0, start);
+        float[] matrix = new float[9];
+        start.getMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MTRANS_X] > 0);
         activity.findViewById(R.id.btnLeft).performClick();
         assertTrue(activity.isFinishing());
         activity = start(new Intent(Intent.ACTION_MAIN));
