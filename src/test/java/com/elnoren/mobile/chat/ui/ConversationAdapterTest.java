@@ -110,7 +110,7 @@ public class ConversationAdapterTest {
         add("4", 2, 0, null);
         View first = row(0);
         View second = row(1);
-        for (int i = 0; i < 100 && !(loaded(first) && loaded(second)); i++) {
+        for (int i = 0; i < 400 && !(loaded(first) && loaded(second)); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

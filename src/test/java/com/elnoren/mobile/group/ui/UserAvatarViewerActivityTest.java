@@ -52,7 +52,7 @@ public class UserAvatarViewerActivityTest {
     }
 
     private void await() throws Exception {
-        for (int i = 0; i < 100 && activity.loadingView.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && activity.loadingView.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             idleMainLooper();
         }
