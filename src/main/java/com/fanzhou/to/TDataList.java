@@ -17,14 +17,6 @@ public class TDataList<T> {
         this.result = result;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getErrorMsg() {
         return errorMsg;
     }

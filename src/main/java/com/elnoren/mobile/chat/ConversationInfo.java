@@ -64,10 +64,6 @@ public class ConversationInfo {
         return listPic;
     }
 
-    public void setListPic(List<String> listPic) {
-        this.listPic = listPic;
-    }
-
     public int getImageResourse() {
         return imageResourse;
     }

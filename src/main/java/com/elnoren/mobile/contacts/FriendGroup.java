@@ -26,8 +26,4 @@ public class FriendGroup {
     public List<ContactPersonInfo> getMembers() {
         return members;
     }
-
-    public void setMembers(List<ContactPersonInfo> members) {
-        this.members = members;
-    }
 }

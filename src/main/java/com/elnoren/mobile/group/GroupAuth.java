@@ -17,10 +17,6 @@ public class GroupAuth {
         return delTopicFolder;
     }
 
-    public void setDelTopicFolder(int delTopicFolder) {
-        this.delTopicFolder = delTopicFolder;
-    }
-
     public int getDelDataFolder() {
         return delDataFolder;
     }

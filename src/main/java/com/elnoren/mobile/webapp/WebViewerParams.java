@@ -24,10 +24,6 @@ public class WebViewerParams implements Parcelable {
         this.title = title;
     }
 
-    public int getUseClientTool() {
-        return useClientTool;
-    }
-
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
     }
