@@ -90,7 +90,12 @@ public class LoginInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onProfileLoaded(UserProfile profile) {
                 tvName.setText(profile.getName());
-                ((OnLoginInfoListener) activity).onUserInfoReady(AccountManager.getInstance(activity).getUserInfo());
+                // 资料里的姓名存进已登录用户，资料编辑从这里读
+                AccountManager am = AccountManager.getInstance(activity);
+                UserInfo user = am.getUserInfo();
+                user.setName(profile.getName());
+                am.saveLoginInfo(user, am.getUnitInfo());
+                ((OnLoginInfoListener) activity).onUserInfoReady(user);
             }
         };
         new Thread(new ProfileCallbacks(this)).start();

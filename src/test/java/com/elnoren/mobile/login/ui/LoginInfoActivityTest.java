@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.view.*;
 import android.widget.*;
 
 import com.elnoren.mobile.R;
@@ -69,19 +70,33 @@ public class LoginInfoActivityTest {
         }
     }
 
+    private static void touch(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void showsProfileRefreshesAndReturnsResult() throws Exception {
         LoginInfoActivity activity = start("u1001");
         // the server's profile replaced the saved name and pushed UserProfileFragment
         assertEquals("张三", name(activity));
         assertEquals("测试大学", ((TextView) activity.findViewById(R.id.tvUnit)).getText().toString());
-        assertNotNull(activity.findViewById(R.id.etName));
+        // so does the editor, which leaves 刷新 and 退出登录 to a real touch
+        assertEquals("张三", ((EditText) activity.findViewById(R.id.etName)).getText().toString());
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
 
         LoginInfoActivity refreshed = start("u1001");
-        refreshed.findViewById(R.id.btnRefresh).performClick();
+        // an unsaved edit stays unsaved
+        ((EditText) refreshed.findViewById(R.id.etName)).setText("张三丰");
+        touch(refreshed, R.id.btnRefresh);
         waitFor(() -> backStack(refreshed) == 0);
         assertEquals(0, backStack(refreshed));
         assertEquals("张三", AccountManager.getInstance(app).getUserInfo().getName());
@@ -124,7 +139,7 @@ public class LoginInfoActivityTest {
     @Test
     public void logoutDialogClearsAccount() throws Exception {
         LoginInfoActivity activity = start("u1001");
-        activity.findViewById(R.id.btnLogout).performClick();
+        touch(activity, R.id.btnLogout);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
