@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.contacts.ContactHelper;
 import com.elnoren.mobile.login.AccountManager;
 import com.elnoren.mobile.login.LoginError;
 import com.elnoren.mobile.unit.UnitInfo;
@@ -102,6 +103,8 @@ public class AccountService {
         AccountManager am = AccountManager.getInstance(context);
         am.saveAccount(uname, pwd);
         am.saveLoginInfo(user, unit);
+        // 好友分组随登录载入，供备注和会话列表使用
+        new ContactHelper(context).loadFriendGroups(null);
         // The invite units are fetched before onLoginSuccess is called.
         loadInviteUnit(user, unit);
     }

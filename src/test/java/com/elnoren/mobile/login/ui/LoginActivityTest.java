@@ -12,11 +12,18 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.ui.ConversationAdapter;
+import com.elnoren.mobile.contacts.ContactHelper;
 import com.elnoren.mobile.login.AccountManager;
 import com.elnoren.stubs.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +102,7 @@ public class LoginActivityTest {
 
     @Test
     public void nativeLoginSavesAccountAndOpensLoginInfo() throws Exception {
+        UserRemarkActivityTest.clearFriendGroups();
         LoginActivity activity = start(new Intent(Intent.ACTION_MAIN));
         login(activity, "zhangsan", "123456");
         waitFor(activity::isFinishing);
@@ -105,6 +113,22 @@ public class LoginActivityTest {
         assertEquals(LoginInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u1001", next.getStringExtra("uid"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // the login loaded the friend groups: the add-friend tag shows on a stranger's row, not on a friend's
+        waitFor(() -> new ContactHelper(activity).isFriend("u1003"));
+        List<ConversationInfo> rows = new ArrayList<>();
+        for (String id : new String[]{"u1003", "u9999"}) {
+            ConversationInfo info = new ConversationInfo();
+            info.setId(id);
+            info.setType(1);
+            rows.add(info);
+        }
+        ConversationAdapter adapter = new ConversationAdapter(activity, rows);
+        adapter.setShowFrom(true);
+        for (int i = 0; i < 2; i++) {
+            View tag = adapter.getView(i, null, new ListView(activity)).findViewById(R.id.tvTopTag);
+            assertEquals(i == 0 ? View.GONE : View.VISIBLE, tag.getVisibility());
+        }
     }
 
     @Test

@@ -13,9 +13,9 @@ import com.elnoren.mobile.contacts.ContactHelper;
 import com.elnoren.mobile.contacts.FriendGroup;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.AccountManager;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stubs.ApiServer;
 
+import java.lang.reflect.Field;
 import java.util.*;
 import java.util.concurrent.Callable;
 
@@ -32,17 +32,22 @@ public class UserRemarkActivityTest {
     private ApiServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Signed in as u1001, whose groups are 同学 (1: u1003, u1004) and 同事 (2: u1003, u1005). */
+    /** Auto login as u1001, whose groups are 同学 (1: u1003, u1004) and 同事 (2: u1003, u1005). */
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("elnoren.api", server.url());
-        UserInfo user = new UserInfo();
-        user.setId("u1001");
-        AccountManager.getInstance(app).saveLoginInfo(user, null);
-        boolean[] loaded = {false};
-        new ContactHelper(app).loadFriendGroups(groups -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        clearFriendGroups();
+        AccountManager.getInstance(app).saveAccount("zhangsan", "123456");
+        Robolectric.buildActivity(AutoLoginActivity.class).setup();
+        waitFor(() -> ContactHelper.getAllFriendGroups().size() == 2);
+    }
+
+    /** Empties the process-wide group cache that an earlier test may have filled. */
+    static void clearFriendGroups() throws Exception {
+        Field groups = ContactHelper.class.getDeclaredField("friendGroups");
+        groups.setAccessible(true);
+        groups.set(null, new ArrayList<FriendGroup>());
     }
 
     @After
