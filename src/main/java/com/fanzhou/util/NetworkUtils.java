@@ -1,6 +1,5 @@
 package com.fanzhou.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,15 +17,9 @@ public class NetworkUtils {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
             }
-            in.close();
-            return out.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

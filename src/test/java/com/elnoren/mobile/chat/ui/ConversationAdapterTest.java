@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -110,11 +110,7 @@ public class ConversationAdapterTest {
         add("4", 2, 0, null);
         View first = row(0);
         View second = row(1);
-        for (int i = 0; i < 400 && !(loaded(first) && loaded(second)); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(loaded(first) && loaded(second));
+        waitFor(() -> loaded(first) && loaded(second));
         assertEquals(server.url() + "/img/100_100cQ50.png", infos.get(0).getPic());
         assertEquals(server.url() + "/img/star3_100_100c.png", infos.get(1).getPic());
         server.stop();

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +50,6 @@ public class ConversationGroupDetailActivityTest {
         activity = Robolectric.buildActivity(ConversationGroupDetailActivity.class, intent).setup().get();
         // 好友分组载入后成员显示名字
         waitFor(() -> names().contains("王五"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void clickAndWait(View view) throws InterruptedException {

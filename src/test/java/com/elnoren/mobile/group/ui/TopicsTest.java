@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static com.elnoren.mobile.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -60,14 +60,6 @@ public class TopicsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

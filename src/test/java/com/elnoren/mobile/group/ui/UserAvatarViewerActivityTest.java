@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +53,7 @@ public class UserAvatarViewerActivityTest {
     }
 
     private void await() throws Exception {
-        for (int i = 0; i < 400 && activity.loadingView.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-        }
+        waitFor(() -> activity.loadingView.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
 

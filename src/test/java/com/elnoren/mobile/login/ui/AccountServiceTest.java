@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stubs.ApiServer;
 import com.fanzhou.to.TDataList;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +48,6 @@ public class AccountServiceTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Saves the account (none when uname is null) and runs AutoLoginActivity until it finishes. */

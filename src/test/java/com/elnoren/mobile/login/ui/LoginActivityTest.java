@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +91,6 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.etAccount)).setText(uname);
         ((EditText) activity.findViewById(R.id.etPassword)).setText(pwd);
         activity.findViewById(R.id.btnLogin).performClick();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stubs.ApiServer;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,13 +61,6 @@ public class LoginInfoActivityTest {
 
     private static String name(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tvName)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static void touch(Activity activity, int id) {

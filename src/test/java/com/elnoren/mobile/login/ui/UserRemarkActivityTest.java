@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login.ui;
 
+import static com.elnoren.mobile.Background.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -17,7 +18,6 @@ import com.elnoren.stubs.ApiServer;
 
 import java.lang.reflect.Field;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.junit.After;
@@ -63,13 +63,6 @@ public class UserRemarkActivityTest {
         args.putString("friendMark", mark);
         Intent intent = new Intent(app, UserRemarkActivity.class).putExtra("args", args);
         return Robolectric.buildActivity(UserRemarkActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static void tap(UserRemarkActivity activity, int id, int index) {
