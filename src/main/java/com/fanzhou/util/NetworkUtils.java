@@ -1,5 +1,7 @@
 package com.fanzhou.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,9 +19,7 @@ public class NetworkUtils {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            try (InputStream in = conn.getInputStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
+            return readContent(conn.getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -27,6 +27,21 @@ public class NetworkUtils {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    /** Reads the stream to its end as UTF-8 and closes it. */
+    public static String readContent(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 }

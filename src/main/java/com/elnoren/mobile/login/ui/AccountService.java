@@ -12,13 +12,13 @@ import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.common.GsonHolder;
 import com.fanzhou.to.TDataList;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,9 +67,7 @@ public class AccountService {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     status = connection.getResponseCode();
                     if (status == 200) {
-                        try (InputStream in = connection.getInputStream()) {
-                            json = new String(in.readAllBytes(), "UTF-8");
-                        }
+                        json = NetworkUtils.readContent(connection.getInputStream());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
