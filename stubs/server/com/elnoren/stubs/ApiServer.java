@@ -142,8 +142,7 @@ public class ApiServer {
         }
         JsonObject group = group(q.get("groupId"));
         if (q.get("groupId") != null && group == null) {
-            // The app parses "data" of the group folder answers before their result.
-            return path.startsWith("/group/folder/") ? withData(fail(3, "圈子不存在")) : fail(3, "圈子不存在");
+            return fail(3, "圈子不存在");
         }
         switch (path) {
             case "/invite-units":
@@ -271,10 +270,9 @@ public class ApiServer {
         return ok("设置成功", null);
     }
 
-    // Errors of the group folder answers carry "data":{} too.
     private JsonObject createGroupFolder(JsonObject group, String name) {
         if (blank(name)) {
-            return withData(fail(2, "文件夹名字不能为空"));
+            return fail(2, "文件夹名字不能为空");
         }
         JsonObject folder = new JsonObject();
         folder.addProperty("id", newId());
@@ -286,10 +284,10 @@ public class ApiServer {
     private JsonObject updateGroupFolder(JsonObject group, String folderId, String name) {
         JsonObject folder = find(group.getAsJsonArray("folders"), folderId);
         if (folder == null) {
-            return withData(fail(3, "文件夹不存在"));
+            return fail(3, "文件夹不存在");
         }
         if (blank(name)) {
-            return withData(fail(2, "文件夹名字不能为空"));
+            return fail(2, "文件夹名字不能为空");
         }
         folder.addProperty("name", name.trim());
         return ok("修改成功", copy(folder, "id", "name"));
@@ -450,11 +448,6 @@ public class ApiServer {
         answer.addProperty("result", 0);
         answer.addProperty("errorCode", code);
         answer.addProperty("errorMsg", msg);
-        return answer;
-    }
-
-    private static JsonObject withData(JsonObject answer) {
-        answer.add("data", new JsonObject());
         return answer;
     }
 }

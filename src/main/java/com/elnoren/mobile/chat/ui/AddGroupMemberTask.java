@@ -9,6 +9,8 @@ import com.easemob.exceptions.EaseMobException;
 import com.elnoren.mobile.chat.manager.GroupCacheManager;
 import com.fanzhou.util.ToastUtil;
 
+import java.util.Arrays;
+
 class AddGroupMemberTask extends AsyncTask {
     private final ConversationGroupDetailActivity activity;
 
@@ -25,7 +27,7 @@ class AddGroupMemberTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         try {
-            EMGroupManager.getInstance().addUsersToGroup(activity.groupId, (String[]) params);
+            EMGroupManager.getInstance().addUsersToGroup(activity.groupId, Arrays.copyOf(params, params.length, String[].class));
             activity.group = EMGroupManager.getInstance().getGroupFromServer(activity.groupId);
             GroupCacheManager.updateGroup(activity.group);
             return true;

@@ -240,6 +240,7 @@ public class ConversationAdapter extends BaseAdapter {
             } else {
                 topTagView.setText(context
                         .getString(R.string.pcenter_replyme_Top));
+                topTagView.setOnClickListener(null);
                 topTagView.setVisibility(View.VISIBLE);
             }
 

@@ -104,12 +104,12 @@ public class ConversationGroupDetailActivity extends BaseActivity implements Vie
         } else if (id == R.id.btnRemoveMode) {
             refreshGroupView(!removeMode);
         } else if (id == R.id.btnExit) {
-            new ExitGroupTask(this, false, group).execute(new String[0]);
+            new ExitGroupTask(this, false, group).execute();
         } else if (id == R.id.btnDeleteExit) {
-            new ExitGroupTask(this, true, group).execute(new String[0]);
+            new ExitGroupTask(this, true, group).execute();
         } else {
             ContactPersonInfo contact = (ContactPersonInfo) v.getTag();
-            new RemoveContactTask(this, contact).execute(new String[]{contact.getUid()});
+            new RemoveContactTask(this, contact).execute(contact.getUid());
         }
     }
 
@@ -119,9 +119,9 @@ public class ConversationGroupDetailActivity extends BaseActivity implements Vie
 
     void updateContactInGroup(String uid, boolean add) {
         if (add) {
-            new AddGroupMemberTask(this).execute(new String[]{uid});
+            new AddGroupMemberTask(this).execute(uid);
         } else {
-            new RemoveGroupMemberTask(this).execute(new String[]{uid});
+            new RemoveGroupMemberTask(this).execute(uid);
         }
     }
 }

@@ -21,7 +21,7 @@ class ExitGroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return exitOrDeleteGroup((String[])params);
+        return exitOrDeleteGroup();
     }
 
     @Override

@@ -24,7 +24,7 @@ class RemoveContactTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return removeContactFromGroup((String[])params);
+            return removeContactFromGroup((String) params[0]);
         }
 
         @Override

@@ -17,7 +17,7 @@ class RemoveGroupMemberTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return removeMemberFromGroup((String[])params);
+        return removeMemberFromGroup((String) params[0]);
     }
 
     @Override

@@ -324,9 +324,9 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
         JSONObject object = null;
         try {
             object = new JSONObject(rawResult);
-            // data is parsed before the result flag is checked. A response without "data" throws
-            // JSONException and leaves the Result unchanged. Only JSONException is caught here.
-            GroupTopicFolder topicFolder = GsonHolder.getInstance().fromJson(object.getString("data"),GroupTopicFolder.class);
+            // data is parsed before the result flag is checked. A response without "data" gives a
+            // null folder. Only JSONException is caught here.
+            GroupTopicFolder topicFolder = GsonHolder.getInstance().fromJson(object.optString("data"),GroupTopicFolder.class);
             int r = object.optInt("result");
             String msg = object.optString("msg");
             String errorMsg = object.optString("errorMsg");

@@ -204,7 +204,7 @@ public class TopicFolderListItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else
-            layoutContent(false);
+            layoutContent(true);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TopicFolderListView extends LinearLayout {
 	TopicResFolderListener listener;
 	
 	// 当前处于展开状态的条目
-	private static ArrayList<TopicFolderListItem> selectedItems = new ArrayList<TopicFolderListItem>();
+	private ArrayList<TopicFolderListItem> selectedItems = new ArrayList<TopicFolderListItem>();
 	
 	
 	public TopicFolderListView(Context context, AttributeSet attrs) {
@@ -70,6 +70,7 @@ public class TopicFolderListView extends LinearLayout {
 		// Old rows are removed on every call so that repeated binds replace the rows instead of
 		// stacking them.
 		itemContainer.removeAllViews();
+		selectedItems.clear();
 		// A null or empty list collapses the header to height 0. A non-empty list with null auth
 		// only clears the rows and keeps the previous height.
 		if (null == items || items.isEmpty()) {
@@ -132,7 +133,7 @@ public class TopicFolderListView extends LinearLayout {
 	}
 	
 	/**
-	 * Keeps open rows in the static selectedItems list, which every instance of this view shares.
+	 * Keeps this view's open rows in selectedItems, which bindFolders empties with the rows.
 	 */
 	private class ItemSwipeHandler implements TopicFolderListItem.SwipeListener{
 

@@ -109,7 +109,7 @@ public class AccountService {
 
     void loadInviteUnit(UserInfo user, UnitInfo unit) {
         loading = true;
-        new InviteUnitTask(this, user, unit).execute(new String[]{ApiUrls.getInviteUnitUrl(user.getId())});
+        new InviteUnitTask(this, user, unit).execute(ApiUrls.getInviteUnitUrl(user.getId()));
     }
 
     <T> TDataList<T> createErrorResult(Context context, Exception e, String errorMsg) {

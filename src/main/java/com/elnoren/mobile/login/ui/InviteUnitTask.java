@@ -34,7 +34,7 @@ class InviteUnitTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // params[0] must be the URL.
-        return fetchUnits((String[]) params);
+        return fetchUnits((String) params[0]);
     }
 
     @Override

@@ -124,6 +124,12 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
         currentTab = index;
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initFragments() {
         LoginFragment loginFragment = new LoginFragment();
         // Does not throw if state was already saved, but the transaction can then be lost. The

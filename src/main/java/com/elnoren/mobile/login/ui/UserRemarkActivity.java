@@ -226,8 +226,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
-     * Matches by id and skips duplicates. Entries are never removed, so toggling a group back
-     * still leaves it in addedGroups, which is sent as dgids.
+     * Matches by id and skips duplicates. An original group is recorded when it leaves the
+     * selection and taken out when it is selected again, so only dropped groups are sent as dgids.
      */
     private void markGroupAdded(FriendGroup group) {
         boolean oldGroup = false;
@@ -242,17 +242,21 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             for (FriendGroup g : addedGroups) {
                 if (StringUtil.isEqual(g.getId(), group.getId())) {
                     contained = true;
+                    if (selectedGroups.contains(group)) {
+                        addedGroups.remove(g);
+                    }
                     break;
                 }
             }
-            if (!contained) {
+            if (!contained && !selectedGroups.contains(group)) {
                 addedGroups.add(group);
             }
         }
     }
 
     /**
-     * Only toggles the selection; unlike selectedListener it never touches addedGroups.
+     * Toggles the selection and, like selectedListener, records a dropped original group in
+     * addedGroups.
      */
     private LabelView.OnItemOperateListener totalListener = new LabelView.OnItemOperateListener() {
         @Override
@@ -263,6 +267,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
                 selectedGroups.remove(label);
             }
             refreshSelectedLabels();
+            markGroupAdded(label);
             updateSaveButton();
         }
 
@@ -306,6 +311,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startSubmit() {
+        rightButton.setClickable(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -342,7 +348,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         // groups
         String obj = selectedLabelView.getEditTextVal();
         // Text typed into the label box becomes a new group with id "-50". It is sent by name in
-        // gnames and is never sent as a cgid.
+        // gnames and is never sent as a cgid. The list is rebuilt on each call.
+        newGroups.clear();
         if (!StringUtil.isEmpty(obj)) {
             FriendGroup group = new FriendGroup();
             group.setId("-50");
@@ -424,7 +431,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             rightButton.setClickable(false);
         } else {
             rightButton.setTextColor(Color.parseColor("#0099ff"));
-            rightButton.setClickable(true);
+            // Stays unclickable while a submit is waiting for its answer.
+            rightButton.setClickable(waitView.getVisibility() != View.VISIBLE);
         }
     }
 

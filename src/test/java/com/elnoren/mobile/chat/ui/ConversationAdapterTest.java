@@ -155,6 +155,11 @@ public class ConversationAdapterTest {
         assertEquals(-1, rightMargin(row));
         assertFalse(row.findViewById(R.id.fl_imageView).isClickable());
         assertFalse(row.findViewById(R.id.tv_unread_count).dispatchTouchEvent(down()));
+        // 置顶 tag of a reused row no longer adds a friend
+        row = row(0);
+        adapter.setShowFrom(false);
+        adapter.getView(0, row, null).findViewById(R.id.tvTopTag).performClick();
+        assertEquals(7, actions.size());
     }
 
     private static MotionEvent down() {

@@ -317,6 +317,8 @@ public class TopicsTest {
         swipe(second);
         assertEquals(-second.backWidth, second.frontView.getLeft());
         assertEquals(0, first.frontView.getLeft());
+        first.open(false);
+        assertEquals(-first.backWidth, first.frontView.getLeft());
     }
 
     private static void swipe(TopicFolderListItem row) {

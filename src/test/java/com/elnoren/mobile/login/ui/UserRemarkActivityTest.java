@@ -125,11 +125,16 @@ public class UserRemarkActivityTest {
         assertEquals("u1001", p.get("self"));
         assertEquals("[\"新组\"]", p.get("gnames"));
         assertNull(p.get("cgids"));
-        assertEquals("[\"1\"]", p.get("dgids"));
+        assertNull(p.get("dgids"));
         assertNull(p.get("alias"));
 
+        // 同事 dropped in the full list; the typed group is sent once again
+        tap(activity, R.id.lvTotalLabel, 1);
         activity.nameEdit.setText("老王");
-        assertEquals("老王", params(activity).get("alias"));
+        p = params(activity);
+        assertEquals("老王", p.get("alias"));
+        assertEquals("[\"2\"]", p.get("dgids"));
+        assertEquals("[\"新组\"]", p.get("gnames"));
     }
 
     @Test
@@ -149,8 +154,10 @@ public class UserRemarkActivityTest {
         assertTrue(save.isClickable());
         tap(activity, R.id.lvSelectedLabel, 1);
         assertFalse(save.isClickable());
-        // an original group dropped and picked again still counts
+        // an original group dropped and picked again, then dropped in the full list
         tap(activity, R.id.lvSelectedLabel, 0);
+        tap(activity, R.id.lvTotalLabel, 0);
+        assertFalse(save.isClickable());
         tap(activity, R.id.lvTotalLabel, 0);
         assertTrue(save.isClickable());
     }
