@@ -82,7 +82,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     /**
      * 需从原分组中移除的分组，提交时作为dgids
      */
-    List<FriendGroup> addedGroups;
+    List<FriendGroup> removedGroups;
     /**
      * 原分组
      */
@@ -104,8 +104,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
 
-        Intent args = getIntent();
-        Bundle bundle = args.getBundleExtra("args");
+        Intent intent = getIntent();
+        Bundle bundle = intent.getBundleExtra("args");
         if (bundle != null) {
             userProfile = (UserProfile) bundle.getSerializable("userInfo");
             originalMark = bundle.getString("friendMark", "");
@@ -127,9 +127,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         rightButton.setVisibility(View.VISIBLE);
         nameEdit.setHint("请输入备注");
         nameEdit.setText(originalMark);
-        int selection = originalMark.length();
         // Puts the cursor after the existing remark.
-        nameEdit.setSelection(selection);
+        nameEdit.setSelection(originalMark.length());
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
@@ -137,7 +136,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         loadData();
 
         // Must come after loadData, because the check reads selectedGroups, originalGroups and
-        // addedGroups.
+        // removedGroups.
         updateSaveButton();
 
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -162,7 +161,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     private void loadData() {
 
         newGroups = new ArrayList<FriendGroup>();
-        addedGroups = new ArrayList<FriendGroup>();
+        removedGroups = new ArrayList<FriendGroup>();
 
         selectedLabelView.setItemOperateListener(selectedListener);
         totalLabelView.setItemOperateListener(totalListener);
@@ -204,8 +203,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * A tap toggles the group in the selection. Groups that were originally assigned are also
-     * recorded in addedGroups.
+     * A tap toggles the group in the selection. An original group that is dropped is also
+     * recorded in removedGroups.
      */
     private LabelView.OnItemOperateListener selectedListener = new LabelView.OnItemOperateListener() {
         @Override
@@ -216,7 +215,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
                 selectedGroups.remove(group);
             }
             refreshSelectedLabels();
-            markGroupAdded(group);
+            updateRemovedGroups(group);
             updateSaveButton();
         }
 
@@ -229,7 +228,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
      * Matches by id and skips duplicates. An original group is recorded when it leaves the
      * selection and taken out when it is selected again, so only dropped groups are sent as dgids.
      */
-    private void markGroupAdded(FriendGroup group) {
+    private void updateRemovedGroups(FriendGroup group) {
         boolean oldGroup = false;
         for (FriendGroup g : originalGroups) {
             if (StringUtil.isEqual(g.getId(), group.getId())) {
@@ -239,24 +238,24 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         }
         if (oldGroup) {
             boolean contained = false;
-            for (FriendGroup g : addedGroups) {
+            for (FriendGroup g : removedGroups) {
                 if (StringUtil.isEqual(g.getId(), group.getId())) {
                     contained = true;
                     if (selectedGroups.contains(group)) {
-                        addedGroups.remove(g);
+                        removedGroups.remove(g);
                     }
                     break;
                 }
             }
             if (!contained && !selectedGroups.contains(group)) {
-                addedGroups.add(group);
+                removedGroups.add(group);
             }
         }
     }
 
     /**
      * Toggles the selection and, like selectedListener, records a dropped original group in
-     * addedGroups.
+     * removedGroups.
      */
     private LabelView.OnItemOperateListener totalListener = new LabelView.OnItemOperateListener() {
         @Override
@@ -267,7 +266,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
                 selectedGroups.remove(label);
             }
             refreshSelectedLabels();
-            markGroupAdded(label);
+            updateRemovedGroups(label);
             updateSaveButton();
         }
 
@@ -330,7 +329,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 
     /**
      * alias is sent only when the name changed. gnames, cgids and dgids are JSON arrays. Example:
-     * original ids [1,2], selected [2,3], addedGroups [1] gives cgids ["3"] and dgids ["1"].
+     * original ids [1,2], selected [2,3], removedGroups [1] gives cgids ["3"] and dgids ["1"].
      */
     final List<NameValuePair> buildRemarkParams() {
         String name = nameEdit.getText().toString();
@@ -346,24 +345,24 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         }
 
         // groups
-        String obj = selectedLabelView.getEditTextVal();
+        String typedName = selectedLabelView.getEditTextVal();
         // Text typed into the label box becomes a new group with id "-50". It is sent by name in
         // gnames and is never sent as a cgid. The list is rebuilt on each call.
         newGroups.clear();
-        if (!StringUtil.isEmpty(obj)) {
+        if (!StringUtil.isEmpty(typedName)) {
             FriendGroup group = new FriendGroup();
             group.setId("-50");
-            group.setName(obj);
+            group.setName(typedName);
             newGroups.add(group);
         }
         if (newGroups != null && !newGroups.isEmpty()) {
             // 有新建分组
             int size = newGroups.size();
-            String[] campusArray = new String[size];
+            String[] nameArray = new String[size];
             for (int i = 0; i < size; i++) {
-                campusArray[i] = newGroups.get(i).getName();
+                nameArray[i] = newGroups.get(i).getName();
             }
-            result.add(new BasicNameValuePair("gnames", joinStrings(campusArray)));
+            result.add(new BasicNameValuePair("gnames", joinStrings(nameArray)));
         }
         // cgids
         List<String> cgids = new ArrayList<String>();
@@ -389,12 +388,12 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             result.add(new BasicNameValuePair("cgids", joinStrings(array)));
         }
         // dgids
-        if (addedGroups != null && !addedGroups.isEmpty()) {
+        if (removedGroups != null && !removedGroups.isEmpty()) {
             // 要从原分组删除的分组
-            int size = addedGroups.size();
+            int size = removedGroups.size();
             String[] array = new String[size];
             for (int j = 0; j < size; j++) {
-                array[j] = addedGroups.get(j).getId();
+                array[j] = removedGroups.get(j).getId();
             }
             result.add(new BasicNameValuePair("dgids", joinStrings(array)));
         }
@@ -420,12 +419,12 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
      */
     final void updateSaveButton() {
         String name = nameEdit.getText().toString();
-        String obj = selectedLabelView.getEditTextVal();
+        String typedName = selectedLabelView.getEditTextVal();
         // Grey and unclickable when the name is unchanged, no new group is selected, nothing is
         // queued for dgids, and no new group name is typed.
         if ((StringUtil.isEqual(name, originalMark) && !hasAddedGroup())
-                && (addedGroups == null || addedGroups.isEmpty())
-                && StringUtil.isEmpty(obj)) {
+                && (removedGroups == null || removedGroups.isEmpty())
+                && StringUtil.isEmpty(typedName)) {
             // 备注名称未改变，未选择任何分组，则保存按钮变灰色不可用
             rightButton.setTextColor(Color.parseColor("#999999"));
             rightButton.setClickable(false);
