@@ -12,12 +12,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ViewFlipper;
 
+import com.elnoren.core.BaseFragmentActivity;
+import com.elnoren.fanya.common.api.FanyaApi;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
+import com.elnoren.mobile.downloadcenter.download.DownloadTaskManager;
 import com.elnoren.mobile.login.AccountManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.fanzhou.util.DisplayUtil;
 
 import java.util.List;
 import java.util.Timer;
@@ -25,7 +29,7 @@ import java.util.Timer;
 /**
  * 用户登录Activity
  */
-public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
+public class LoginActivity extends BaseFragmentActivity {
 
     private RadioGroup tabGroup;
     private ImageView tabIndicator;
@@ -47,8 +51,8 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
         // Either flag shows a single LoginFragment that gets all the intent extras. The tab views
         // are then never looked up, so the tab fields stay null on this path.
         boolean isBind = getIntent().getBooleanExtra("isBind", false);
-        boolean show_user_info_after_login = getIntent().getBooleanExtra("isValidateInfo", false);
-        if (isBind || show_user_info_after_login) {
+        boolean isValidateInfo = getIntent().getBooleanExtra("isValidateInfo", false);
+        if (isBind || isValidateInfo) {
             setContentView(R.layout.fragment_container);
             FragmentManager manager = getSupportFragmentManager();
             Fragment fragment = new LoginFragment();
@@ -70,7 +74,7 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
     private void initTabOffset() {
         // Half of 260dp in pixels, with integer division. At density 2.0 that is 520px / 2 = 260px
         // for each tab step.
-        this.tabOffset = com.fanzhou.util.DisplayUtil.dp2px(this, 260.0F) / 2;
+        this.tabOffset = DisplayUtil.dp2px(this, 260.0F) / 2;
     }
 
     private void initViews() {
@@ -138,7 +142,7 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
 
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(0);
-        params.setUrl(com.elnoren.fanya.common.api.FanyaApi.getLoginWebUrl());
+        params.setUrl(FanyaApi.getLoginWebUrl());
         params.setTitle("");
 
         WebAppViewerFragment webAppViewerFragment = WebAppViewerFragment.newInstance(params);
@@ -158,10 +162,10 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
     }
 
     private void clearDownloadTasks() {
-        com.elnoren.mobile.downloadcenter.download.DownloadTaskManager dManager = com.elnoren.mobile.downloadcenter.download.DownloadTaskManager.getInstance(this);
-        List<DownloadTask> tasks = dManager.getTasks();
+        DownloadTaskManager taskManager = DownloadTaskManager.getInstance(this);
+        List<DownloadTask> tasks = taskManager.getTasks();
         for (DownloadTask task : tasks) {
-            dManager.removeTask(task);
+            taskManager.removeTask(task);
         }
     }
 
@@ -181,7 +185,7 @@ public class LoginActivity extends com.elnoren.core.BaseFragmentActivity {
             if (position == 0) {
                 WebViewerParams params = new WebViewerParams();
                 params.setUseClientTool(0);
-                params.setUrl(com.elnoren.fanya.common.api.FanyaApi.getLoginWebUrl());
+                params.setUrl(FanyaApi.getLoginWebUrl());
                 params.setTitle("");
 
                 fragment = WebAppViewerFragment.newInstance(params);

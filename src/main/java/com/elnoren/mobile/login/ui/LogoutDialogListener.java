@@ -1,6 +1,5 @@
 package com.elnoren.mobile.login.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.elnoren.mobile.ElnoRenMobileApplication;
@@ -20,6 +19,6 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
         }
         ElnoRenMobileApplication application =
                 (ElnoRenMobileApplication)owner.activity.getApplication();
-        application.logout((Context)owner.activity);
+        application.logout(owner.activity);
     }
 }
