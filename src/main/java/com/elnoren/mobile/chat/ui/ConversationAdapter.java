@@ -393,7 +393,7 @@ public class ConversationAdapter extends BaseAdapter {
             } else {
                 deleteView.setVisibility(View.GONE);
             }
-            layoutParams.rightMargin = -DisplayUtil.dp2px(container.getContext(), (float) margin) - 1;
+            layoutParams.rightMargin = -DisplayUtil.dp2px(container.getContext(), margin) - 1;
             container.setLayoutParams(layoutParams);
         }
         

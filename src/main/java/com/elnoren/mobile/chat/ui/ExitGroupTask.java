@@ -36,7 +36,7 @@ class ExitGroupTask extends AsyncTask {
         this.activity.loadingText.setText("请稍后...");
     }
 
-    protected Boolean exitOrDeleteGroup(String... exitStatus) {
+    protected Boolean exitOrDeleteGroup() {
         try {
             if (deleteGroup) { // 删除并退出
                 EMGroupManager.getInstance().exitAndDeleteGroup(this.group.getGroupId());

@@ -16,6 +16,7 @@ import com.fanzhou.util.StringUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ class InviteUnitTask extends AsyncTask {
 
             } else {
                 ParameterizedType dataListType = AccountService.getParameterizedType(TDataList.class, InviteUnit.class);
-                unitList = (TDataList<InviteUnit>) GsonHolder.getInstance().fromJson(json, dataListType);
+                unitList = GsonHolder.getInstance().fromJson(json, dataListType);
                 // Empty data and list are filled in so that handleUnitResult can read the list
                 // without null checks.
                 if (unitList.getData() == null) {
@@ -85,7 +86,7 @@ class InviteUnitTask extends AsyncTask {
             // active unit only. If no unit is active, only "size" is stored.
             if (unitList.getResult() == 1) {
                 service.retryCount = 0;
-                ArrayList<InviteUnit> units = (ArrayList<InviteUnit>) unitList.getData().getList();
+                List<InviteUnit> units = unitList.getData().getList();
                 int size = units.size();
                 unitJsonObject.put("size", size);
                 for (InviteUnit unit : units) {
