@@ -47,7 +47,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
      * switch on this id to pick the parser and the result handler, so the two ids must stay
      * distinct.
      */
-    private static final int LOADER_ID = 0;
+    private static final int LOADER_ID_GROUP_FOLDER = 0;
     /**
      * Loader id for personal folder requests. It routes to parseFolderResult and
      * finishWithTopicResFolder.
@@ -76,7 +76,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
      * Starts as TYPE_PUBLIC. saveFolder picks the group endpoint or the personal endpoint from
      * this value alone.
      */
-    int folderType = 1;//默认公开
+    int folderType = TYPE_PUBLIC;//默认公开
 
 
     @Override
@@ -198,7 +198,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
         LoaderManager loaderManager = getSupportLoaderManager();
         // initLoader reuses an existing loader with the same id and ignores the new bundle.
         // Destroying it first makes the new apiUrl take effect.
-        loaderManager.destroyLoader(LOADER_ID);
+        loaderManager.destroyLoader(LOADER_ID_GROUP_FOLDER);
         Bundle bundle = new Bundle();
 
         if (isCreate) {
@@ -206,7 +206,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
             if (folderType == TYPE_PUBLIC) {
                 apiUrl = ApiUrls.getCreateGroupFolderUrl(this, group.getId(), fileName);
                 bundle.putString("apiUrl", apiUrl);
-                loaderManager.initLoader(LOADER_ID, bundle, new FolderLoaderCallbacks(fileName));
+                loaderManager.initLoader(LOADER_ID_GROUP_FOLDER, bundle, new FolderLoaderCallbacks(fileName));
             } else if (userInfo != null) {
                 // The group id goes through Integer.parseInt and puid through Long.parseLong. A
                 // non-numeric value throws NumberFormatException.
@@ -221,7 +221,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
                 // update mode.
                 apiUrl = ApiUrls.getUpdateFolderUrl(this, folder.getId() + "", fileName, group.getId());
                 bundle.putString("apiUrl", apiUrl);
-                loaderManager.initLoader(LOADER_ID, bundle, new FolderLoaderCallbacks(fileName));
+                loaderManager.initLoader(LOADER_ID_GROUP_FOLDER, bundle, new FolderLoaderCallbacks(fileName));
             }
         }
     }
@@ -273,7 +273,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
             return;
         }
         switch (id) {
-            case LOADER_ID: {
+            case LOADER_ID_GROUP_FOLDER: {
                 parseGroupFolderResult(result);
                 break;
             }
@@ -300,9 +300,8 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
             String msg = object.optString("msg");
             String errorMsg = object.optString("errorMsg");
 
-            TopicResFolder topicFolder = new TopicResFolder();
             if (r == 1) {
-                topicFolder = GsonHolder.getInstance().fromJson(object.getString("data"),TopicResFolder.class);
+                TopicResFolder topicFolder = GsonHolder.getInstance().fromJson(object.getString("data"),TopicResFolder.class);
                 result.setStatus(1);
                 result.setData(topicFolder);
                 result.setMessage(msg);
@@ -349,7 +348,7 @@ public class TopicCreateFolderActivity extends BaseFragmentActivity implements V
      */
     private void dispatchResult(int id, Result result) {
         switch (id) {
-            case LOADER_ID:
+            case LOADER_ID_GROUP_FOLDER:
                 finishWithGroupFolder(result);
                 break;
             case LOADER_ID_TOPIC_FOLDER:

@@ -31,8 +31,6 @@ public class TopicFolderListItem extends FrameLayout {
         Close, Open, Swiping
     }
 
-    ;
-
     /**
      * Swipe listener
      */
@@ -120,14 +118,14 @@ public class TopicFolderListItem extends FrameLayout {
 
         if (lastStatus != status && swipeListener != null) {
             if (status == Status.Open)
-                swipeListener.onOpen(TopicFolderListItem.this);
+                swipeListener.onOpen(this);
             else if (status == Status.Close)
-                swipeListener.onClose(TopicFolderListItem.this);
+                swipeListener.onClose(this);
             else if (status == Status.Swiping) {
                 if (lastStatus == Status.Close)
-                    swipeListener.onStartOpen(TopicFolderListItem.this);
+                    swipeListener.onStartOpen(this);
                 else if (lastStatus == Status.Open)
-                    swipeListener.onStartClose(TopicFolderListItem.this);
+                    swipeListener.onStartClose(this);
             }
         }
     }
@@ -218,15 +216,15 @@ public class TopicFolderListItem extends FrameLayout {
     /**
      * 更新头布局和后布局
      *
-     * @param animateFront 是否按打开状态布局
+     * @param open 是否按打开状态布局
      */
-    private void layoutContent(boolean animateFront) {
-        Rect rect = computeFrontViewRect(animateFront);
+    private void layoutContent(boolean open) {
+        Rect rect = computeFrontViewRect(open);
 
         frontView.layout(rect.left, rect.top, rect.right, rect.bottom);
 
-        Rect leftRect = computeBackViewRect(rect);
-        backView.layout(leftRect.left, leftRect.top, leftRect.right, leftRect.bottom);
+        Rect backRect = computeBackViewRect(rect);
+        backView.layout(backRect.left, backRect.top, backRect.right, backRect.bottom);
 
         // Keeps the front view drawn over the back view.
         bringChildToFront(frontView);
